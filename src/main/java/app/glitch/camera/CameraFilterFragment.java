@@ -1,7 +1,7 @@
 package app.glitch.camera;
 
-import a.b.H;
-import a.b.I;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -31,10 +31,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ads.InterstitialAdBuilder;
 import app.glitch.adapter.EffectAdapter;
 import app.glitch.base.BaseFragment;
 import app.glitch.config.StorageConfig;
@@ -50,11 +52,11 @@ import b.a.a.b.g;
 import b.a.a.e.a.k;
 import b.a.a.h.f;
 
-import c.c.a.x;
-import c.d.a.d.b.s;
-import c.d.a.h.h;
-import c.f.a.a.a.n;
-import c.f.a.a.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import cn.ezandroid.ezfilter.core.environment.SurfaceFitView;
 
@@ -160,10 +162,10 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     public long recordStartTime = 0;
     public Handler uiHandler = new Handler();
 
-    public x interstitialAd = null;
+    public InterstitialAdBuilder interstitialAd = null;
     public k videoRecorder;
 
-    public t showcase;
+    public ShowcaseView showcase;
     public static final int MAX_SHOWCASE_STEPS = 5;
     public int showcaseStep = 0;
     public RelativeLayout.LayoutParams buttonLayoutParams;
@@ -175,7 +177,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     // ── Overrides ─────────────────────────────────────────────────────────
 
     @Override
-    public void onCreate(@I Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // newInstance always sets both keys. mode is expected to be MODE_IMAGE or MODE_VIDEO.
@@ -185,12 +187,12 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public View onCreateView(@H LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_camera_filter, container, false);
     }
 
     @Override
-    public void onViewCreated(@H View view, @I Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         initViews(view);
         bindListeners();
     }
@@ -515,7 +517,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         filterPipeline = b.a.a.b_2.a(previewBitmap)
                 .a(currentGlitchFilter)   // Glitch effect
                 .a(filterList.get(currentFilterIndex)) // Color filter
-                .a(StorageConfig.basePath + "/GlitchVideoEffects/photoCamera2.jpg", true, false)
+                .a(StorageConfig.rootDir + "/GlitchVideoEffects/photoCamera2.jpg", true, false)
                 .c(surfaceView);
 
         // Pick up the recorder from the pipeline's render nodes
@@ -541,10 +543,10 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
 
     /** Handles back: advances the showcase, closes an open panel, or asks to exit. */
     public void advanceShowcase() {
-        // While showcase.t() is true, back advances the showcase just as its button does.
+        // While showcase.isShowing() is true, back advances the showcase just as its button does.
         // Otherwise back closes an open panel first, and only with both panels closed asks to
         // exit.
-        if (showcase != null && showcase.t()) {
+        if (showcase != null && showcase.isShowing()) {
             // showcaseStep counts the targets already passed. The imgPreview target set in
             // setupShowcase counts as step 0, so the first advance moves to imgCamera.
             showcaseStep++;
@@ -552,64 +554,64 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             // order, targets or texts must be made in both.
             switch (showcaseStep) {
                 case 0:
-                    showcase.setTarget(new n(R.id.imgPreview, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_studio));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
 
                 case 1:
-                    showcase.setTarget(new n(R.id.imgCamera, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_record));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
 
                 case 2:
-                    showcase.setTarget(new n(R.id.imgGlitchFx, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_glitch));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
 
                 case 3:
-                    showcase.setTarget(new n(R.id.imgFilter, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_filters));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
 
                 case 4:
-                    showcase.setTarget(new n(R.id.imgRecord, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_audio));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
 
                 case 5:
-                    showcase.setTarget(new n(R.id.imgSwitchCamera, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
 
                 case 6:
-                    showcase.setTarget(new n(R.id.imgTouch, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.done));
                     break;
 
                 case 7:
-                    // After the last target, i() is called on the showcase. If the video is still
+                    // After the last target, hide() is called on the showcase. If the video is still
                     // loading, the fragment is then left the same way the exit dialog leaves it.
-                    showcase.i();
+                    showcase.hide();
                     // If the video is not yet ready, close this fragment entirely
                     if (videoLoading) {
                         ToastHelper.show(activity, R.string.video_error, activity, 0);
                         try {
-                            Fragment f = activity.e().a(R.id.myLayout);
-                            activity.e().a(f.getClass().getName(), 1);
+                            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().popBackStack(f.getClass().getName(), 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -648,17 +650,17 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             videoDisplayName = "";
             // Reset thumbnail to default gallery icon if video mode is active
             if (cameraMode) {
-                c.d.a.b_2.a(activity)
-                        .a(R.drawable.ic_gallery)
-                        .a(previewButton);
+                Glide.with(activity)
+                        .load(R.drawable.ic_gallery)
+                        .into(previewButton);
             }
         }
         if (!photoFile.exists()) {
             photoPath = "";
             if (!cameraMode) {
-                c.d.a.b_2.a(activity)
-                        .a(R.drawable.ic_gallery)
-                        .a(previewButton);
+                Glide.with(activity)
+                        .load(R.drawable.ic_gallery)
+                        .into(previewButton);
             }
         }
     }
@@ -675,11 +677,11 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     /* ── Private: initialization ───────────────────────────────────────── */
 
     private void initAd() {
-        interstitialAd = new x(activity)
-                .a(true)
-                .a(getString(R.string.full_admob))
-                .b(false);
-        interstitialAd.a();
+        interstitialAd = new InterstitialAdBuilder(activity)
+                .setEnabled(true)
+                .setAdUnitId(getString(R.string.full_admob))
+                .setShowWhenLoaded(false);
+        interstitialAd.load();
     }
 
     private void initProgressDialog() {
@@ -711,35 +713,35 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
 
     /** Swaps the preview thumbnail and capture button icon to reflect video/photo mode. */
     private void updatePreviewThumbnail() {
-        c.d.a.h.h opts = new c.d.a.h.h()
-                .b()
-                .b(R.drawable.ic_gallery)
-                .a(s.a)
-                .b(false);
+        RequestOptions opts = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_gallery)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false);
         // Only video mode shows the record toggle. The thumbnail shows the last saved file of the
         // current mode.
         if (cameraMode) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             cameraButton.setImageResource(R.drawable.ic_video_play);
             recordButton.setVisibility(View.VISIBLE);
-            c.d.a.b_2.a(activity).load(videoPath).a(opts).a(previewButton);
+            Glide.with(activity).load(videoPath).apply(opts).into(previewButton);
         } else {
             switchCameraButton.setImageResource(R.drawable.ic_switch_photo);
             cameraButton.setImageResource(R.drawable.ic_camera);
             recordButton.setVisibility(View.GONE);
-            c.d.a.b_2.a(activity).load(photoPath).a(opts).a(previewButton);
+            Glide.with(activity).load(photoPath).apply(opts).into(previewButton);
         }
     }
 
     /** Tints the glitch (fx) button to highlight its open/closed state. */
     private void updateGlitchButtonTint() {
-        int tint = a.k.c.b_2.a(activity, openGlitch ? R.color.colorAccent : R.color.colorWhite);
+        int tint = ContextCompat.getColor(activity, openGlitch ? R.color.colorAccent : R.color.colorWhite);
         glitchButton.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
     }
 
     /** Tints the filter button to highlight its open/closed state. */
     private void updateFilterButtonTint() {
-        int tint = a.k.c.b_2.a(activity, openFilter ? R.color.colorRed : R.color.colorWhite);
+        int tint = ContextCompat.getColor(activity, openFilter ? R.color.colorRed : R.color.colorWhite);
         filterButton.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
     }
 
@@ -789,81 +791,81 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         int margin = Float.valueOf(getResources().getDisplayMetrics().density * 12).intValue();
         buttonLayoutParams.setMargins(margin, margin, margin, margin);
 
-        showcase = new t.a_2(activity, false)
-                .g()
-                .a(0L)
-                .a()
-                .d(R.style.CustomShowcaseTheme)
-                .e()
-                .a(showcaseButton)
-                .b(titlePaint)
-                .a(new n(R.id.imgPreview, activity))
-                .a(activity.getString(R.string.show_case_studio))
-                .a(titlePaint)
-                .b();
+        showcase = new ShowcaseView.Builder(activity, false)
+                .withMaterialShowcase()
+                .singleShot(0L)
+                .blockAllTouches()
+                .setStyle(R.style.CustomShowcaseTheme)
+                .useDecorViewAsParent()
+                .replaceEndButton(showcaseButton)
+                .setContentTitlePaint(titlePaint)
+                .setTarget(new ViewTarget(R.id.imgPreview, activity))
+                .setContentText(activity.getString(R.string.show_case_studio))
+                .setContentTextPaint(titlePaint)
+                .build();
         showcase.setButtonText(activity.getString(R.string.next));
         showcase.setButtonPosition(buttonLayoutParams);
 
         // Button taps step through the same table as advanceShowcase.
-        showcase.a(view -> {
+        showcase.overrideButtonClick(view -> {
             showcaseStep++;
             switch (showcaseStep) {
                 case 0:
-                    showcase.setTarget(new n(R.id.imgPreview, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_studio));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
 
                 case 1:
-                    showcase.setTarget(new n(R.id.imgCamera, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_record));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
 
                 case 2:
-                    showcase.setTarget(new n(R.id.imgGlitchFx, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_glitch));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
 
                 case 3:
-                    showcase.setTarget(new n(R.id.imgFilter, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_filters));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
 
                 case 4:
-                    showcase.setTarget(new n(R.id.imgRecord, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_audio));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
 
                 case 5:
-                    showcase.setTarget(new n(R.id.imgSwitchCamera, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
 
                 case 6:
-                    showcase.setTarget(new n(R.id.imgTouch, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.done));
                     break;
 
                 case 7:
-                    showcase.i();
+                    showcase.hide();
                     if (videoLoading) {
                         ToastHelper.show(activity, R.string.video_error, activity, 0);
                         try {
-                            Fragment f = activity.e().a(R.id.myLayout);
-                            activity.e().a(f.getClass().getName(), 1);
+                            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().popBackStack(f.getClass().getName(), 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -894,11 +896,11 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         }
         filterItemList.clear();
         filterItemList.addAll(newItems);
-        filterAdapter.d();
+        filterAdapter.notifyDataSetChanged();
         if (openFilter) {
-            filterRecyclerView.m(currentFilterIndex);
+            filterRecyclerView.scrollToPosition(currentFilterIndex);
         } else if (openGlitch) {
-            filterRecyclerView.m(currentGlitchIndex);
+            filterRecyclerView.scrollToPosition(currentGlitchIndex);
         }
     }
 
@@ -953,7 +955,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void startVideoRecording() {
-        File videoDir = new File(StorageConfig.basePath, "/GlitchVideoEffects/Video/");
+        File videoDir = new File(StorageConfig.rootDir, "/GlitchVideoEffects/Video/");
         if (!videoDir.exists()) {
             videoDir.mkdirs();
         }
@@ -969,7 +971,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                 // File names have one-second resolution. Two starts are always more than 1.5 s
                 // apart, so they never share a name.
                 String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-                videoPath = StorageConfig.basePath + "/GlitchVideoEffects/Video/" + timestamp + ".mp4";
+                videoPath = StorageConfig.rootDir + "/GlitchVideoEffects/Video/" + timestamp + ".mp4";
                 videoFileName = timestamp;
                 videoRecorder.a(videoPath);
                 // isRecording takes the result of e(). On false it stays false, a toast is shown,
@@ -1028,7 +1030,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                             ToastHelper.show(activity, R.string.error, activity, 0);
                         } else {
                             saveCapturedPhoto(bitmap);
-                            c.d.a.b_2.a(this).a(bitmap).a(previewButton);
+                            Glide.with(this).load(bitmap).into(previewButton);
                         }
                     }), true);
                 } catch (NullPointerException e) {
@@ -1043,7 +1045,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
 
     /** Saves the captured bitmap as a JPEG and triggers a media-store scan. */
     private void saveCapturedPhoto(Bitmap bitmap) {
-        File photoDir = new File(StorageConfig.basePath, "/GlitchVideoEffects/Photo/");
+        File photoDir = new File(StorageConfig.rootDir, "/GlitchVideoEffects/Photo/");
         if (!photoDir.exists()) {
             photoDir.mkdirs();
         }
@@ -1051,7 +1053,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         ByteArrayOutputStream baos = null;
         try {
             String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-            photoPath = StorageConfig.basePath + "/GlitchVideoEffects/Photo/" + timestamp + ".jpg";
+            photoPath = StorageConfig.rootDir + "/GlitchVideoEffects/Photo/" + timestamp + ".jpg";
             photoFileName = timestamp;
             File photoFile = new File(photoPath);
             // The file is created empty first. Its bytes are written only after the bitmap has
@@ -1093,7 +1095,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     /** Shows the interstitial ad if it has been created. */
     private void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 
@@ -1117,8 +1119,8 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             } else {
                 try {
                     showInterstitialAd();
-                    Fragment f = activity.e().a(R.id.myLayout);
-                    activity.e().a(f.getClass().getName(), 1);
+                    Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                    activity.getSupportFragmentManager().popBackStack(f.getClass().getName(), 1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     ToastHelper.show(activity, R.string.error, activity, 0);
@@ -1186,8 +1188,8 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             // with glitchFilterList, because the size check above guards only that list. Index 0
             // of both is the "no effect" entry.
             filterItemList.get(position).setSelected(true);
-            filterAdapter.c(position);
-            filterAdapter.c(currentGlitchIndex);
+            filterAdapter.notifyItemChanged(position);
+            filterAdapter.notifyItemChanged(currentGlitchIndex);
 
             // Remove previous glitch effect from pipeline, add the new one
             filterPipeline.b(currentGlitchFilter);
@@ -1230,8 +1232,8 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             // their order.
             filterItemList.get(currentFilterIndex).setSelected(false);
             filterItemList.get(position).setSelected(true);
-            filterAdapter.c(position);
-            filterAdapter.c(currentFilterIndex);
+            filterAdapter.notifyItemChanged(position);
+            filterAdapter.notifyItemChanged(currentFilterIndex);
 
             filterPipeline.b(filterList.get(currentFilterIndex));
             // This follows the same order as the glitch branch. The filter at the old
@@ -1275,6 +1277,142 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             // flat. Such readings keep the last rotation.
             if (orientation != -1) {
                 currentRotation = computeSnappedRotation(orientation, currentRotation);
+            }
+        }
+    }
+
+    /** Sets an effect's intensity from a user's drag on its seekbar. */
+    private abstract static class IntensitySeekListener implements SeekBar.OnSeekBarChangeListener {
+        final CameraFilterFragment fragment;
+
+        IntensitySeekListener(CameraFilterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        abstract void setIntensity(float intensity);
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                setIntensity((float) progress / 100);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    private static class GlitchSeekListener extends IntensitySeekListener {
+        GlitchSeekListener(CameraFilterFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void setIntensity(float intensity) {
+            fragment.currentGlitchSeek = intensity;
+            fragment.currentGlitchFilter.a(intensity);
+        }
+    }
+
+    private static class FilterSeekListener extends IntensitySeekListener {
+        FilterSeekListener(CameraFilterFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void setIntensity(float intensity) {
+            fragment.currentIntensity = intensity;
+            fragment.currentFilterEffect.a(intensity);
+        }
+    }
+
+    /** While recording, shows the time since the start in the recording label, once a second. */
+    private static class ImagePreviewTask implements Runnable {
+        private final CameraFilterFragment fragment;
+
+        ImagePreviewTask(CameraFilterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (!fragment.isRecording) {
+                return;
+            }
+            long seconds = (System.currentTimeMillis() - fragment.recordStartTime) / 1000;
+            fragment.recordTextView.setText(String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60));
+            fragment.uiHandler.postDelayed(this, 1000);
+        }
+    }
+
+    /** Builds the video pipeline off the main thread, then hands it to the screen. */
+    private static class VideoPreparationThread extends Thread {
+        private final CameraFilterFragment fragment;
+
+        VideoPreparationThread(CameraFilterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            g pipeline = b.a.a.b_2.a(fragment.activity, fragment.mediaUri)
+                    .a(fragment.currentGlitchFilter)
+                    .a(fragment.filterList.get(fragment.currentFilterIndex))
+                    .a(StorageConfig.rootDir + "/GlitchVideoEffects/recordVideo2.mp4", true, true)
+                    .c(fragment.surfaceView);
+            fragment.activity.runOnUiThread(() -> {
+                fragment.filterPipeline = pipeline;
+                for (d_2 render : pipeline.g()) {
+                    if (render instanceof k) {
+                        fragment.videoRecorder = (k) render;
+                    }
+                }
+                fragment.setupRecorderCallback();
+                fragment.videoLoading = false;
+            });
+        }
+    }
+
+    /** The recorder's start and finish, reported on the main thread. */
+    private static class RecorderCallback implements k.RecordListener {
+        private final CameraFilterFragment fragment;
+
+        RecorderCallback(CameraFilterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRecordStart() {
+            fragment.showRecordingControls();
+            fragment.setKeepScreenOn(true);
+            fragment.recordStartTime = System.currentTimeMillis();
+            fragment.uiHandler.post(fragment.pendingRunnable);
+        }
+
+        @Override
+        public void onRecordFinish() {
+            fragment.uiHandler.removeCallbacks(fragment.pendingRunnable);
+            fragment.showModeControls();
+            fragment.setKeepScreenOn(false);
+            // A stop made by onPause within the 1500 ms window showed no progress dialog.
+            if (fragment.pausedByUser) {
+                fragment.pausedByUser = false;
+            } else {
+                fragment.dismissProgressDialog();
+            }
+            fragment.isRecording = false;
+            MediaUtils.scanFiles(fragment.activity, new String[]{fragment.videoPath});
+            fragment.updatePreviewThumbnail();
+            // Exit was confirmed while recording: leave now, as the exit dialog does.
+            if (fragment.stopRequested) {
+                fragment.stopRequested = false;
+                fragment.showInterstitialAd();
+                fragment.activity.getSupportFragmentManager().popBackStack(fragment.getClass().getName(), 1);
             }
         }
     }

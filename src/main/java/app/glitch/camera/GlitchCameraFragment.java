@@ -212,9 +212,9 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
         filterRecycler = (RecyclerView) view.findViewById(R.id.rvFilter);
 
         // Entry 0 of each list is the starting selection, so both lists must be non-empty.
-        glitchFilters = FilterFactory.createGlitchFilters(activity);
+        glitchFilters = FilterFactory.getGlitchFilters(activity);
         currentGlitchFilter = glitchFilters.get(0);
-        colorFilters = FilterFactory.createColorFilters(activity);
+        colorFilters = FilterFactory.getColorFilters(activity);
         orientationListener = new OrientationListener(activity);
         currentColorFilter = colorFilters.get(0);
 
@@ -332,15 +332,15 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
         int margin = (Float.valueOf(getResources().getDisplayMetrics().density * 12)).intValue();
         buttonLayoutParams.setMargins(margin, margin, margin, margin);
         showcaseView = new ShowcaseView.Builder(activity, false)
-                .g().singleShot(0L)
-                .a().d(R.style.CustomShowcaseTheme)
-                .e().replaceEndButton(button)
-                .b(textPaint)
+                .withMaterialShowcase().singleShot(0L)
+                .blockAllTouches().setStyle(R.style.CustomShowcaseTheme)
+                .useDecorViewAsParent().replaceEndButton(button)
+                .setContentTitlePaint(textPaint)
                 .setTarget(
                         new ViewTarget(R.id.imgPreview, activity))
-                .a(activity.getString(R.string.show_case_studio))
-                .a(textPaint)
-                .b();
+                .setContentText(activity.getString(R.string.show_case_studio))
+                .setContentTextPaint(textPaint)
+                .build();
 
         showcaseView.setButtonText(activity.getString(R.string.next));
         showcaseView.setButtonPosition(buttonLayoutParams);
@@ -409,7 +409,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
                     break;
                 case 8:
 
-                    showcaseView.i();
+                    showcaseView.hide();
                     break;
             }
         });
@@ -540,12 +540,12 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
 
         filterItems.clear();
         filterItems.addAll(newItems);
-        filterAdapter.d();
+        filterAdapter.notifyDataSetChanged();
 
         if (colorPanelOpen) {
-            filterRecycler.m(selectedColor);
+            filterRecycler.scrollToPosition(selectedColor);
         } else if (glitchPanelOpen) {
-            filterRecycler.m(selectedGlitch);
+            filterRecycler.scrollToPosition(selectedGlitch);
         }
     }
 
@@ -716,7 +716,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
 
     private void refreshModeUi() {
         int defaultIc = R.drawable.ic_gallery;
-        RequestOptions options = new RequestOptions().b().b(defaultIc).diskCacheStrategy(DiskCacheStrategy.a).b(false);
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(defaultIc).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false);
         if (videoMode) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             cameraButton.setImageResource(R.drawable.ic_video_play);
@@ -734,7 +734,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
 
         // While the showcase is visible, back advances it exactly like the Next button. These
         // cases must be kept in step with the ones in setupShowcase.
-        if (showcaseView != null && showcaseView.t()) {
+        if (showcaseView != null && showcaseView.isShowing()) {
             ++showcaseStep;
             switch (showcaseStep) {
                 case 0:
@@ -796,7 +796,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
                     showcaseView.setButtonText(activity.getString(R.string.done));
                     break;
                 case 8:
-                    showcaseView.i();
+                    showcaseView.hide();
                     break;
             }
         } else if (glitchPanelOpen) {
@@ -975,15 +975,15 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
                     // instead of a preview.
                     if (videoPath != null && !videoPath.equals("")) {
 
-                        ((MainActivity) activity).showFragment(VideoPreviewFragmentFactory.newInstance(videoPath, videoStamp, false));
+                        ((MainActivity) activity).addFragment(VideoPreviewFragmentFactory.newInstance(videoPath, videoStamp, false));
                     } else {
-                        ((MainActivity) activity).showFragment(GalleryFragmentFactory.newInstance(true));
+                        ((MainActivity) activity).addFragment(GalleryFragmentFactory.newInstance(true));
                     }
                 } else {
                     if (photoPath != null && !photoPath.equals("")) {
-                        ((MainActivity) activity).showFragment(PhotoPreviewFragmentFactory.newInstance(photoPath, photoStamp));
+                        ((MainActivity) activity).addFragment(PhotoPreviewFragmentFactory.newInstance(photoPath, photoStamp));
                     } else {
-                        ((MainActivity) activity).showFragment(GalleryFragmentFactory.newInstance(false));
+                        ((MainActivity) activity).addFragment(GalleryFragmentFactory.newInstance(false));
                     }
                 }
 
@@ -1160,7 +1160,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onFilterSelected(int index) {
+    public void onEffectSelected(int index) {
         if (glitchPanelOpen) {
             // Reselecting the current entry, or an index beyond the filter list, does nothing.
             if (index == selectedGlitch || index >= glitchFilters.size()) {
@@ -1168,8 +1168,8 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
             }
             filterItems.get(selectedGlitch).setSelected(false);
             filterItems.get(index).setSelected(true);
-            filterAdapter.c(index);
-            filterAdapter.c(selectedGlitch);
+            filterAdapter.notifyItemChanged(index);
+            filterAdapter.notifyItemChanged(selectedGlitch);
 
             // The old filter is removed from the recorder before the field is overwritten.
             // Otherwise the reference to it would be lost while it is still attached.
@@ -1204,8 +1204,8 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
             }
             filterItems.get(selectedColor).setSelected(false);
             filterItems.get(index).setSelected(true);
-            filterAdapter.c(index);
-            filterAdapter.c(selectedColor);
+            filterAdapter.notifyItemChanged(index);
+            filterAdapter.notifyItemChanged(selectedColor);
 
             // This is the same object as currentColorFilter, since both are set together below.
             recorder.b(colorFilters.get(selectedColor));
@@ -1248,6 +1248,108 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
         // Rounds to the nearest multiple of 90 and wraps 360 to 0. For example, 130 becomes (175 /
         // 90) * 90 = 90, and 330 becomes (375 / 90) * 90 % 360 = 0.
         return (orientation + 45) / 90 * 90 % 360;
+    }
+
+    /** Sets an effect's intensity from a user's drag on its bar. */
+    private abstract static class IntensitySeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        final GlitchCameraFragment fragment;
+
+        IntensitySeekBarListener(GlitchCameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        abstract void setIntensity(float intensity);
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                setIntensity((float) progress / 100);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    private static class GlitchSeekBarListener extends IntensitySeekBarListener {
+        GlitchSeekBarListener(GlitchCameraFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void setIntensity(float intensity) {
+            fragment.glitchIntensity = intensity;
+            fragment.currentGlitchFilter.a(intensity);
+        }
+    }
+
+    private static class FilterSeekBarListener extends IntensitySeekBarListener {
+        FilterSeekBarListener(GlitchCameraFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void setIntensity(float intensity) {
+            fragment.filterIntensity = intensity;
+            fragment.currentColorFilter.a(intensity);
+        }
+    }
+
+    /** While recording, shows the elapsed time in the recording label, once a second. */
+    private static class PendingRunnable implements Runnable {
+        private final GlitchCameraFragment fragment;
+
+        PendingRunnable(GlitchCameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (!fragment.recordingStarted) {
+                return;
+            }
+            long seconds = fragment.elapsedTime++;
+            fragment.recordLabel.setText(String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60));
+            fragment.handler.postDelayed(this, 1000);
+        }
+    }
+
+    /** The writer's start and finish, reported on the main thread. */
+    private static class VideoWriterCallback implements k.RecordListener {
+        private final GlitchCameraFragment fragment;
+
+        VideoWriterCallback(GlitchCameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRecordStart() {
+            fragment.showRecordControls();
+            fragment.setKeepScreenOn(true);
+            fragment.elapsedTime = 0;
+            fragment.handler.post(fragment.pendingAction);
+        }
+
+        @Override
+        public void onRecordFinish() {
+            fragment.handler.removeCallbacks(fragment.pendingAction);
+            fragment.showSwitchControls();
+            fragment.setKeepScreenOn(false);
+            // A stop made by onPause within the 1500 ms window showed no progress dialog.
+            if (fragment.resumeRecording) {
+                fragment.resumeRecording = false;
+            } else {
+                fragment.hideProgress();
+            }
+            fragment.recordingStarted = false;
+            MediaUtils.scanFiles(fragment.activity, new String[]{fragment.videoPath});
+            fragment.refreshModeUi();
+        }
     }
 
 

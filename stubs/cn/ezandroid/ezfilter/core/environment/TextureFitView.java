@@ -1,0 +1,27 @@
+// Stand-in for the renderer's texture view (see b.a.a.b_2): a plain view that keeps its settings.
+package cn.ezandroid.ezfilter.core.environment;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import b.a.a.b.b.b_2;
+
+public class TextureFitView extends View {
+
+    private b_2.a_2 scaleType;
+    private int orientation;
+
+    public TextureFitView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScaleType(b_2.a_2 scaleType) {
+        this.scaleType = scaleType;
+    }
+
+    /** Sets the orientation: 0 portrait, 1 landscape. */
+    public void a(int orientation) {
+        this.orientation = orientation;
+    }
+}
