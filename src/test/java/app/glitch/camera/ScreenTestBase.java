@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 /** The app started on a device with a back and a front camera and a flash. */
@@ -49,6 +48,7 @@ public abstract class ScreenTestBase {
     public TemporaryFolder storage = new TemporaryFolder();
     ActivityController<MainActivity> controller;
     MainActivity activity;
+    Intent picker;
 
     @Before
     public void startApp() {
@@ -94,8 +94,8 @@ public abstract class ScreenTestBase {
     /** Picks uri through the Photo or Video button; the screen opens, its looper not yet run. */
     CameraFilterFragment openPicked(int button, Uri uri) {
         activity.findViewById(button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         activity.getSupportFragmentManager().executePendingTransactions();
         return (CameraFilterFragment) top();
     }
