@@ -1281,35 +1281,11 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    /** Sets an effect's intensity from a user's drag on its seekbar. */
-    private abstract static class IntensitySeekListener implements SeekBar.OnSeekBarChangeListener {
-        final CameraFilterFragment fragment;
-
-        IntensitySeekListener(CameraFilterFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        abstract void setIntensity(float intensity);
-
-        @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (fromUser) {
-                setIntensity((float) progress / 100);
-            }
-        }
-
-        @Override
-        public void onStartTrackingTouch(SeekBar seekBar) {
-        }
-
-        @Override
-        public void onStopTrackingTouch(SeekBar seekBar) {
-        }
-    }
-
     private static class GlitchSeekListener extends IntensitySeekListener {
+        private final CameraFilterFragment fragment;
+
         GlitchSeekListener(CameraFilterFragment fragment) {
-            super(fragment);
+            this.fragment = fragment;
         }
 
         @Override
@@ -1320,8 +1296,10 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     }
 
     private static class FilterSeekListener extends IntensitySeekListener {
+        private final CameraFilterFragment fragment;
+
         FilterSeekListener(CameraFilterFragment fragment) {
-            super(fragment);
+            this.fragment = fragment;
         }
 
         @Override

@@ -1250,35 +1250,11 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
         return (orientation + 45) / 90 * 90 % 360;
     }
 
-    /** Sets an effect's intensity from a user's drag on its bar. */
-    private abstract static class IntensitySeekBarListener implements SeekBar.OnSeekBarChangeListener {
-        final GlitchCameraFragment fragment;
+    private static class GlitchSeekBarListener extends IntensitySeekListener {
+        private final GlitchCameraFragment fragment;
 
-        IntensitySeekBarListener(GlitchCameraFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        abstract void setIntensity(float intensity);
-
-        @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (fromUser) {
-                setIntensity((float) progress / 100);
-            }
-        }
-
-        @Override
-        public void onStartTrackingTouch(SeekBar seekBar) {
-        }
-
-        @Override
-        public void onStopTrackingTouch(SeekBar seekBar) {
-        }
-    }
-
-    private static class GlitchSeekBarListener extends IntensitySeekBarListener {
         GlitchSeekBarListener(GlitchCameraFragment fragment) {
-            super(fragment);
+            this.fragment = fragment;
         }
 
         @Override
@@ -1288,9 +1264,11 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private static class FilterSeekBarListener extends IntensitySeekBarListener {
+    private static class FilterSeekBarListener extends IntensitySeekListener {
+        private final GlitchCameraFragment fragment;
+
         FilterSeekBarListener(GlitchCameraFragment fragment) {
-            super(fragment);
+            this.fragment = fragment;
         }
 
         @Override
