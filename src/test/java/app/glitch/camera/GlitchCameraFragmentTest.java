@@ -177,6 +177,21 @@ public class GlitchCameraFragmentTest extends ScreenTestBase {
     }
 
     @Test
+    public void exitConfirmedWhileRecordingStopsTheWriterAndLeaves() throws Exception {
+        GlitchCameraFragment screen = openCamera();
+        hide(screen.showcaseView);
+        screen.cameraButton.performClick();
+        passRecordGate();
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exitOk).performClick();
+        assertFalse(screen.videoWriter.d());
+        idle();
+        assertNull(top());
+        assertFalse(screen.recordingStarted);
+        assertFalse(screen.progressDialog.isShowing());
+    }
+
+    @Test
     public void showcaseStepsThroughItsTargetsWithNext() {
         GlitchCameraFragment screen = openCamera();
         for (int step = 1; step <= 7; step++) {
