@@ -31,6 +31,7 @@ import java.io.FileWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +111,7 @@ public class CameraFilterFragmentTest extends ScreenTestBase {
         try (FileWriter writer = new FileWriter(text)) {
             writer.write("not an image");
         }
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         CameraFilterFragment screen = openPicked(R.id.btnPhoto, Uri.fromFile(text));
         idle();
         assertNull(screen.filterPipeline);
