@@ -983,6 +983,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1026,10 +1027,9 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                     // The callback is wrapped in runOnUiThread, so the save and the thumbnail
                     // update run on the UI thread whichever thread delivers the bitmap.
                     filterPipeline.a(bitmap -> activity.runOnUiThread(() -> {
-                        if (bitmap == null) {
+                        if (bitmap == null || !saveCapturedPhoto(bitmap)) {
                             ToastHelper.show(activity, R.string.error, activity, 0);
                         } else {
-                            saveCapturedPhoto(bitmap);
                             Glide.with(this).load(bitmap).into(previewButton);
                         }
                     }), true);
@@ -1043,8 +1043,8 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    /** Saves the captured bitmap as a JPEG and triggers a media-store scan. */
-    private void saveCapturedPhoto(Bitmap bitmap) {
+    /** Saves the captured bitmap as a JPEG and triggers a media-store scan; false if not written. */
+    private boolean saveCapturedPhoto(Bitmap bitmap) {
         File photoDir = new File(StorageConfig.rootDir, "/GlitchVideoEffects/Photo/");
         if (!photoDir.exists()) {
             photoDir.mkdirs();
@@ -1070,6 +1070,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             // The scan runs only after a successful write. An exception above skips it, but
             // photoPath already points at the new name.
             MediaUtils.scanFiles(activity, new String[]{photoPath});
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1090,6 +1091,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         }
+        return false;
     }
 
     /** Shows the interstitial ad if it has been created. */
@@ -1176,6 +1178,8 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onEffectSelected(int position) {
+        // After a failed image decode there is no pipeline to put an effect in.
+        if (filterPipeline == null) return;
         if (openGlitch) {
             // Tapping the entry that is already selected returns before anything is removed or
             // reset, so its current intensity is kept.

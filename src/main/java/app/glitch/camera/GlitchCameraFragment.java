@@ -566,13 +566,13 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
             }
             lastPhotoTime = System.currentTimeMillis();
             // The capture callback switches to the UI thread before touching views or showing a
-            // toast. A null bitmap means the capture failed.
+            // toast. A null bitmap means the capture failed, and false from savePhoto means the
+            // JPEG was not written.
             recorder.a(bitmap -> activity.runOnUiThread(() -> {
-                if (bitmap == null) {
+                if (bitmap == null || !savePhoto(bitmap)) {
                     Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                savePhoto(bitmap);
                 Glide.with(this).load(bitmap).into(previewImage);
             }), true);
         }
@@ -618,6 +618,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -635,7 +636,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
 
     }
 
-    private void savePhoto(Bitmap bitmap) {
+    private boolean savePhoto(Bitmap bitmap) {
         File photoDir = new File(StorageConfig.rootDir, "/GlitchVideoEffects/Photo/");
         if (!photoDir.exists()) {
             photoDir.mkdirs();
@@ -664,6 +665,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
             fos.write(byteArray);
 
             MediaUtils.scanFiles(activity, new String[]{photoPath});
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -685,6 +687,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         }
+        return false;
     }
 
     private void toggleTouchMode() {
@@ -1092,13 +1095,13 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
             int displayRotation = 0;
             Camera.getCameraInfo(cameraId, info);
             cameraParams.set("orientation", "portrait");
-            // For the front camera, the preview orientation is 360 minus the sensor orientation,
-            // so a sensor at 270 gives 90. The back camera uses the sensor orientation as is. The
-            // "rotation" value is 270 for the front camera and 90 for the back. This local
-            // variable hides the displayRotation field.
-            if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            // For a front-facing camera, the preview orientation is 360 minus the sensor
+            // orientation, modulo 360, so a sensor at 270 gives 90 and one at 0 gives 0. A back
+            // camera uses the sensor orientation as is. The "rotation" value is 270 for the front
+            // camera and 90 for the back. This local variable hides the displayRotation field.
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 displayRotation = 270;
-                orientation = (360 - info.orientation);
+                orientation = (360 - info.orientation) % 360;
             } else {
                 displayRotation = 90;
                 orientation = info.orientation;

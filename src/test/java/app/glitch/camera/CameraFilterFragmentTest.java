@@ -116,6 +116,10 @@ public class CameraFilterFragmentTest extends ScreenTestBase {
         idle();
         assertNull(screen.filterPipeline);
         assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        // With no image there is no pipeline: picking an effect changes nothing.
+        screen.glitchButton.performClick();
+        pickEntry(screen.filterRecyclerView, 1);
+        assertEquals(View.GONE, screen.glitchSeekBar.getVisibility());
     }
 
     @Test
