@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -266,7 +267,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                 // The effect panels stay closed while the video is loading, because
                 // onEffectSelected calls filterPipeline directly.
                 if (mode == MODE_VIDEO && videoLoading) {
-                    ToastHelper.show(activity, R.string.video_error, activity, 0);
+                    ToastHelper.show(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
                 } else {
                     toggleGlitch();
                 }
@@ -274,7 +275,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
 
             case R.id.imgFilter:
                 if (mode == MODE_VIDEO && videoLoading) {
-                    ToastHelper.show(activity, R.string.video_error, activity, 0);
+                    ToastHelper.show(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
                 } else {
                     toggleFilter();
                 }
@@ -385,7 +386,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
 
         // Horizontal effect picker RecyclerView
         filterAdapter = new EffectAdapter(activity, filterItemList).setListener(this);
-        filterRecyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        filterRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         filterRecyclerView.setAdapter(filterAdapter);
         filterRecyclerView.setVisibility(View.GONE);
 
@@ -509,7 +510,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         // After a failed decode, filterPipeline and videoRecorder stay null and
         // setupRecorderCallback is not reached.
         if (previewBitmap == null) {
-            ToastHelper.show(activity, R.string.error, activity, 0);
+            ToastHelper.show(activity, R.string.error, activity, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -608,10 +609,10 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                     showcase.hide();
                     // If the video is not yet ready, close this fragment entirely
                     if (videoLoading) {
-                        ToastHelper.show(activity, R.string.video_error, activity, 0);
+                        ToastHelper.show(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
                         try {
                             Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-                            activity.getSupportFragmentManager().popBackStack(f.getClass().getName(), 1);
+                            activity.getSupportFragmentManager().popBackStack(f.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -696,7 +697,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         touchMode = !touchMode;
         if (touchMode) {
             b.a.a.b.c_2.H = 1;
-            ToastHelper.show(activity, R.string.touch_guide, activity, 0);
+            ToastHelper.show(activity, R.string.touch_guide, activity, Toast.LENGTH_SHORT);
         } else {
             b.a.a.b.c_2.H = 0;
         }
@@ -862,10 +863,10 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                 case 7:
                     showcase.hide();
                     if (videoLoading) {
-                        ToastHelper.show(activity, R.string.video_error, activity, 0);
+                        ToastHelper.show(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
                         try {
                             Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-                            activity.getSupportFragmentManager().popBackStack(f.getClass().getName(), 1);
+                            activity.getSupportFragmentManager().popBackStack(f.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1008,7 +1009,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         // In video mode nothing is captured while videoLoading is true. startVideoPreview sets
         // that flag.
         if (mode == MODE_VIDEO && videoLoading) {
-            ToastHelper.show(activity, R.string.video_error, activity, 0);
+            ToastHelper.show(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
         } else if (cameraMode) {
             // Video capture does nothing while videoRecorder is null.
             if (videoRecorder != null) {
@@ -1028,7 +1029,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                     // update run on the UI thread whichever thread delivers the bitmap.
                     filterPipeline.a(bitmap -> activity.runOnUiThread(() -> {
                         if (bitmap == null || !saveCapturedPhoto(bitmap)) {
-                            ToastHelper.show(activity, R.string.error, activity, 0);
+                            ToastHelper.show(activity, R.string.error, activity, Toast.LENGTH_SHORT);
                         } else {
                             Glide.with(this).load(bitmap).into(previewButton);
                         }
@@ -1122,10 +1123,10 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                 try {
                     showInterstitialAd();
                     Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-                    activity.getSupportFragmentManager().popBackStack(f.getClass().getName(), 1);
+                    activity.getSupportFragmentManager().popBackStack(f.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    ToastHelper.show(activity, R.string.error, activity, 0);
+                    ToastHelper.show(activity, R.string.error, activity, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1150,13 +1151,13 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
      * while the orientation stays within 50° of it.
      *
      * @param orientation  Raw sensor heading (0–359°)
-     * @param prevRotation Last snapped rotation, or -1 if none
+     * @param prevRotation Last snapped rotation, or ORIENTATION_UNKNOWN if none
      * @return Snapped rotation value
      */
     private int computeSnappedRotation(int orientation, int prevRotation) {
         boolean snap = true;
-        // -1 means there is no previous value, so the first reading always snaps.
-        if (prevRotation != -1) {
+        // ORIENTATION_UNKNOWN means there is no previous value, so the first reading always snaps.
+        if (prevRotation != OrientationEventListener.ORIENTATION_UNKNOWN) {
             int minDelta = Math.abs(orientation - prevRotation);
             // The rotation changes only once the heading is 50° or more from the last snapped
             // value, measured the short way round the circle. Examples with prev 0: 30 keeps 0;
@@ -1277,9 +1278,9 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onOrientationChanged(int orientation) {
-            // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device lies
-            // flat. Such readings keep the last rotation.
-            if (orientation != -1) {
+            // ORIENTATION_UNKNOWN is reported when the device lies flat. Such readings keep the
+            // last rotation.
+            if (orientation != ORIENTATION_UNKNOWN) {
                 currentRotation = computeSnappedRotation(orientation, currentRotation);
             }
         }
@@ -1394,7 +1395,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             if (fragment.stopRequested) {
                 fragment.stopRequested = false;
                 fragment.showInterstitialAd();
-                fragment.activity.getSupportFragmentManager().popBackStack(fragment.getClass().getName(), 1);
+                fragment.activity.getSupportFragmentManager().popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }

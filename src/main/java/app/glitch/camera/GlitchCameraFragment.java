@@ -35,6 +35,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -886,10 +887,10 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
                 showInterstitialAd();
                 Fragment fragment = (activity.getSupportFragmentManager().findFragmentById(R.id.myLayout));
                 String t = fragment.getClass().getName();
-                // Flag 1 is POP_BACK_STACK_INCLUSIVE. It pops back through the entry named after
-                // the current fragment's class, so that entry must have been added to the back
-                // stack under that name.
-                activity.getSupportFragmentManager().popBackStack(t, 1);
+                // POP_BACK_STACK_INCLUSIVE pops back through the entry named after the current
+                // fragment's class, so that entry must have been added to the back stack under
+                // that name.
+                activity.getSupportFragmentManager().popBackStack(t, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
