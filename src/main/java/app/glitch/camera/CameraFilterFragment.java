@@ -241,8 +241,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                 // previewOpened, set below, keeps onResume from repeating the M() call that
                 // refreshSavedFiles and resumeAfterPreview make.
                 if (mode == MODE_VIDEO && filterPipeline != null) {
-                    f cv = (f) filterPipeline.j();
-                    cv.J();
+                    ((f) filterPipeline.j()).J();
                 }
                 previewOpened = true;
                 // When the current mode has no saved file, the gallery opens instead of a preview.
@@ -296,8 +295,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         // skips this call. refreshSavedFiles and resumeAfterPreview clear the flag and make the
         // same call.
         if (mode == MODE_VIDEO && filterPipeline != null && !previewOpened) {
-            f cv = (f) filterPipeline.j();
-            cv.M();
+            ((f) filterPipeline.j()).M();
         }
     }
 
@@ -305,8 +303,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     public void onPause() {
         orientationListener.disable();
         if (mode == MODE_VIDEO && filterPipeline != null) {
-            f cv = (f) filterPipeline.j();
-            cv.J();
+            ((f) filterPipeline.j()).J();
         }
         // This runs before super.onPause, and only in video mode with an active recording.
         if (cameraMode && videoRecorder != null && isRecording) {
@@ -641,8 +638,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     public void refreshSavedFiles() {
         previewOpened = false;
         if (mode == MODE_VIDEO && filterPipeline != null) {
-            f cv = (f) filterPipeline.j();
-            cv.M();
+            ((f) filterPipeline.j()).M();
         }
         File videoFile = new File(videoPath);
         File photoFile = new File(photoPath);
@@ -670,8 +666,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     public void resumeAfterPreview() {
         previewOpened = false;
         if (mode == MODE_VIDEO && filterPipeline != null) {
-            f cv = (f) filterPipeline.j();
-            cv.M();
+            ((f) filterPipeline.j()).M();
         }
     }
 
@@ -789,7 +784,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         buttonLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        int margin = Float.valueOf(getResources().getDisplayMetrics().density * 12).intValue();
+        int margin = (int) (getResources().getDisplayMetrics().density * 12);
         buttonLayoutParams.setMargins(margin, margin, margin, margin);
 
         showcase = new ShowcaseView.Builder(activity, false)

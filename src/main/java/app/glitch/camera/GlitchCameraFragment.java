@@ -210,7 +210,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
 
         glitchSeekBar = view.findViewById(R.id.seekbarGlitch);
         filterSeekBar = view.findViewById(R.id.seekbarFilter);
-        filterRecycler = (RecyclerView) view.findViewById(R.id.rvFilter);
+        filterRecycler = view.findViewById(R.id.rvFilter);
 
         // Entry 0 of each list is the starting selection, so both lists must be non-empty.
         glitchFilters = FilterFactory.getGlitchFilters(activity);
@@ -330,7 +330,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
         buttonLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // 12 dp in pixels. For example, a density of 2.75 gives 33.
-        int margin = (Float.valueOf(getResources().getDisplayMetrics().density * 12)).intValue();
+        int margin = (int) (getResources().getDisplayMetrics().density * 12);
         buttonLayoutParams.setMargins(margin, margin, margin, margin);
         showcaseView = new ShowcaseView.Builder(activity, false)
                 .withMaterialShowcase().singleShot(0L)
@@ -604,9 +604,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
             if (System.currentTimeMillis() > lastActionTime + 1500) {
                 lastActionTime = System.currentTimeMillis();
                 videoWriter.a(recordEnabled);
-                SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-                Date now = new Date();
-                String fileName = fmt.format(now);
+                String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 videoPath = StorageConfig.rootDir + "/GlitchVideoEffects/Video/" + fileName + ".mp4";
                 videoStamp = fileName;
                 videoWriter.a(videoPath);
@@ -646,9 +644,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
         FileOutputStream fos = null;
         ByteArrayOutputStream stream = null;
         try {
-            SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-            Date now = new Date();
-            String fileName = fmt.format(now);
+            String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             // File names have one-second resolution.
             photoPath = StorageConfig.rootDir + "/GlitchVideoEffects/Photo/" + fileName + ".jpg";
             photoStamp = fileName;
@@ -662,8 +658,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
             // complete file.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             fos = new FileOutputStream(file);
-            byte[] byteArray = stream.toByteArray();
-            fos.write(byteArray);
+            fos.write(stream.toByteArray());
 
             MediaUtils.scanFiles(activity, new String[]{photoPath});
             return true;
@@ -719,8 +714,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void refreshModeUi() {
-        int defaultIc = R.drawable.ic_gallery;
-        RequestOptions options = new RequestOptions().centerCrop().placeholder(defaultIc).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false);
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_gallery).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false);
         if (videoMode) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             cameraButton.setImageResource(R.drawable.ic_video_play);
@@ -826,9 +820,8 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
         // currently shown.
         File videoFile = new File(videoPath);
         File photoFile = new File(photoPath);
-        boolean exists = videoFile.exists();
         Integer placeholder = R.drawable.ic_gallery;
-        if (!exists) {
+        if (!videoFile.exists()) {
             videoPath = "";
             videoName = "";
             if (videoMode) {
@@ -885,12 +878,11 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
             }
             try {
                 showInterstitialAd();
-                Fragment fragment = (activity.getSupportFragmentManager().findFragmentById(R.id.myLayout));
-                String t = fragment.getClass().getName();
+                Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
                 // POP_BACK_STACK_INCLUSIVE pops back through the entry named after the current
                 // fragment's class, so that entry must have been added to the back stack under
                 // that name.
-                activity.getSupportFragmentManager().popBackStack(t, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                activity.getSupportFragmentManager().popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -899,8 +891,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
 
         Window window = dialog.getWindow();
         if (window != null) {
-            WindowManager.LayoutParams wlp = window.getAttributes();
-            wlp.windowAnimations = R.style.PauseDialogAnimation;
+            window.getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         }
         dialog.show();
     }
