@@ -134,11 +134,11 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     public final int MODE_VIDEO = 2;
 
     // -1 = none, 1 = glitch seekbar shown, 2 = color filter seekbar shown
-    public int isSeekBarShow = -1;
+    public int seekTarget = -1;
     public boolean touchMode = false;
-    public boolean cameraMode = true; // true = video, false = photo
+    public boolean videoMode = true; // false = photo mode
 
-    public boolean recordingMode = true; // passed to the recorder; toggled by imgRecord
+    public boolean recordAudio = true; // passed to the recorder; toggled by imgRecord
     public String videoPath = "";
     public String videoDisplayName = "";
     public String photoPath = "";
@@ -159,7 +159,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
      */
     public long lastPhotoTime = -1;
 
-    public Runnable pendingRunnable;
+    public Runnable recordingTimer;
     public long recordStartTime = 0;
     public Handler uiHandler = new Handler();
 
@@ -212,22 +212,22 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
 
             // ── Camera / Video / Photo toggle in toolbar ──────────────────
             case R.id.imgSwitchCamera:
-                cameraMode = !cameraMode;
+                videoMode = !videoMode;
                 updatePreviewThumbnail();
                 break;
 
             case R.id.imgSwitchVideo:
-                cameraMode = true;
+                videoMode = true;
                 updatePreviewThumbnail();
                 break;
 
             case R.id.imgSwitchPhoto:
-                cameraMode = false;
+                videoMode = false;
                 updatePreviewThumbnail();
                 break;
 
             case R.id.imgRecord:
-                recordingMode = !recordingMode;
+                recordAudio = !recordAudio;
                 updateRecordIcon();
                 break;
 
@@ -246,7 +246,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                 previewOpened = true;
                 // When the current mode has no saved file, the gallery opens instead of a preview.
                 // The boolean passed is true in video mode and false in photo mode.
-                if (cameraMode) {
+                if (videoMode) {
                     if (videoPath != null && !videoPath.equals("")) {
                         ((MainActivity) activity).addFragment(VideoPreviewFragmentFactory.newInstance(videoPath, videoFileName, false));
                     } else {
@@ -306,7 +306,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             ((f) filterPipeline.j()).J();
         }
         // This runs before super.onPause, and only in video mode with an active recording.
-        if (cameraMode && videoRecorder != null && isRecording) {
+        if (videoMode && videoRecorder != null && isRecording) {
             // stopVideoRecording drops calls made within 1500 ms of the last start or stop. Inside
             // that window the recorder's b() is called directly instead, without the progress
             // dialog, and pausedByUser is set only on this path.
@@ -431,13 +431,13 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             if (progress >= 100) progress = 100;
 
             // Only the seekbar that is shown is driven, and only when its effect index is above 0.
-            if (isSeekBarShow == 1 && currentGlitchIndex > 0) {
+            if (seekTarget == 1 && currentGlitchIndex > 0) {
                 // Glitch effect selected: update its intensity live
                 glitchSeekBar.setProgress(progress);
                 currentGlitchSeek = (float) progress / 100;
                 currentGlitchFilter.a(currentGlitchSeek);
             }
-            if (isSeekBarShow == 2 && currentFilterIndex > 0) {
+            if (seekTarget == 2 && currentFilterIndex > 0) {
                 // Filter selected: update its intensity live
                 filterSeekBar.setProgress(progress);
                 currentIntensity = (float) progress / 100;
@@ -482,7 +482,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         glitchSeekBar.setOnSeekBarChangeListener(new GlitchSeekListener(this));
         filterSeekBar.setOnSeekBarChangeListener(new FilterSeekListener(this));
 
-        pendingRunnable = new ImagePreviewTask(this);
+        recordingTimer = new RecordingTimer(this);
     }
 
     private void loadImagePreview() {
@@ -608,8 +608,8 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                     if (videoLoading) {
                         ToastHelper.show(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
                         try {
-                            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-                            activity.getSupportFragmentManager().popBackStack(f.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -646,7 +646,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             videoPath = "";
             videoDisplayName = "";
             // Reset thumbnail to default gallery icon if video mode is active
-            if (cameraMode) {
+            if (videoMode) {
                 Glide.with(activity)
                         .load(R.drawable.ic_gallery)
                         .into(previewButton);
@@ -654,7 +654,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         }
         if (!photoFile.exists()) {
             photoPath = "";
-            if (!cameraMode) {
+            if (!videoMode) {
                 Glide.with(activity)
                         .load(R.drawable.ic_gallery)
                         .into(previewButton);
@@ -704,7 +704,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void updateRecordIcon() {
-        recordButton.setImageResource(recordingMode ? R.drawable.ic_recor : R.drawable.ic_recor_none);
+        recordButton.setImageResource(recordAudio ? R.drawable.ic_recor : R.drawable.ic_recor_none);
     }
 
     /** Swaps the preview thumbnail and capture button icon to reflect video/photo mode. */
@@ -716,7 +716,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                 .skipMemoryCache(false);
         // Only video mode shows the record toggle. The thumbnail shows the last saved file of the
         // current mode.
-        if (cameraMode) {
+        if (videoMode) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             cameraButton.setImageResource(R.drawable.ic_video_play);
             recordButton.setVisibility(View.VISIBLE);
@@ -860,8 +860,8 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                     if (videoLoading) {
                         ToastHelper.show(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
                         try {
-                            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-                            activity.getSupportFragmentManager().popBackStack(f.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -915,7 +915,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         // A seekbar appears only when the panel opens onto a non-zero selection. Closing the panel
         // leaves both seekbars as they were.
         if (openGlitch && currentGlitchIndex > 0) {
-            isSeekBarShow = 1;
+            seekTarget = 1;
             glitchSeekBar.setVisibility(View.VISIBLE);
             filterSeekBar.setVisibility(View.GONE);
         }
@@ -932,7 +932,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         filterRecyclerView.setVisibility(openFilter ? View.VISIBLE : View.GONE);
         refreshEffectList();
         if (openFilter && currentFilterIndex > 0) {
-            isSeekBarShow = 2;
+            seekTarget = 2;
             glitchSeekBar.setVisibility(View.GONE);
             filterSeekBar.setVisibility(View.VISIBLE);
         }
@@ -962,8 +962,8 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             // blocks the next tap for 1.5 s.
             if (System.currentTimeMillis() > lastActionTime + 1500L) {
                 lastActionTime = System.currentTimeMillis();
-                // recordingMode is read only here, when a recording starts.
-                videoRecorder.a(recordingMode);
+                // recordAudio is read only here, when a recording starts.
+                videoRecorder.a(recordAudio);
                 // File names have one-second resolution. Two starts are always more than 1.5 s
                 // apart, so they never share a name.
                 String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
@@ -999,13 +999,13 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    /** Routes the capture button to photo or video logic depending on {@link #cameraMode}. */
+    /** Routes the capture button to photo or video logic depending on {@link #videoMode}. */
     private void onCaptureClick() {
         // In video mode nothing is captured while videoLoading is true. startVideoPreview sets
         // that flag.
         if (mode == MODE_VIDEO && videoLoading) {
             ToastHelper.show(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
-        } else if (cameraMode) {
+        } else if (videoMode) {
             // Video capture does nothing while videoRecorder is null.
             if (videoRecorder != null) {
                 if (isRecording) {
@@ -1111,14 +1111,14 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             dialog.dismiss();
             // While recording, confirming exit only sets stopRequested and requests a stop. The
             // fragment is not left in this branch.
-            if (cameraMode && videoRecorder != null && isRecording) {
+            if (videoMode && videoRecorder != null && isRecording) {
                 stopRequested = true;
                 stopVideoRecording();
             } else {
                 try {
                     showInterstitialAd();
-                    Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-                    activity.getSupportFragmentManager().popBackStack(f.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                    activity.getSupportFragmentManager().popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     ToastHelper.show(activity, R.string.error, activity, Toast.LENGTH_SHORT);
@@ -1210,16 +1210,16 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                 glitchSeekBar.setVisibility(View.GONE);
                 // With the glitch cleared, the color filter seekbar takes over if a filter is
                 // active, so touches keep adjusting that filter. With neither effect active,
-                // isSeekBarShow becomes -1 and touches change no intensity.
+                // seekTarget becomes -1 and touches change no intensity.
                 if (currentFilterIndex > 0) {
                     filterSeekBar.setVisibility(View.VISIBLE);
-                    isSeekBarShow = 2;
+                    seekTarget = 2;
                 } else {
                     filterSeekBar.setVisibility(View.GONE);
-                    isSeekBarShow = -1;
+                    seekTarget = -1;
                 }
             } else {
-                isSeekBarShow = 1;
+                seekTarget = 1;
                 glitchSeekBar.setVisibility(View.VISIBLE);
                 filterSeekBar.setVisibility(View.GONE);
             }
@@ -1250,13 +1250,13 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                 filterSeekBar.setVisibility(View.GONE);
                 if (currentGlitchIndex > 0) {
                     glitchSeekBar.setVisibility(View.VISIBLE);
-                    isSeekBarShow = 1;
+                    seekTarget = 1;
                 } else {
                     glitchSeekBar.setVisibility(View.GONE);
-                    isSeekBarShow = -1;
+                    seekTarget = -1;
                 }
             } else {
-                isSeekBarShow = 2;
+                seekTarget = 2;
                 filterSeekBar.setVisibility(View.VISIBLE);
                 glitchSeekBar.setVisibility(View.GONE);
             }
@@ -1310,10 +1310,10 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     }
 
     /** While recording, shows the time since the start in the recording label, once a second. */
-    private static class ImagePreviewTask implements Runnable {
+    private static class RecordingTimer implements Runnable {
         private final CameraFilterFragment fragment;
 
-        ImagePreviewTask(CameraFilterFragment fragment) {
+        RecordingTimer(CameraFilterFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -1369,12 +1369,12 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             fragment.showRecordingControls();
             fragment.setKeepScreenOn(true);
             fragment.recordStartTime = System.currentTimeMillis();
-            fragment.uiHandler.post(fragment.pendingRunnable);
+            fragment.uiHandler.post(fragment.recordingTimer);
         }
 
         @Override
         public void onRecordFinish() {
-            fragment.uiHandler.removeCallbacks(fragment.pendingRunnable);
+            fragment.uiHandler.removeCallbacks(fragment.recordingTimer);
             fragment.showModeControls();
             fragment.setKeepScreenOn(false);
             // A stop made by onPause within the 1500 ms window showed no progress dialog.

@@ -104,9 +104,9 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
 
     public int seekTarget = -1;
     public int cameraId = 0, displayRotation;
-    public boolean touchMode = false, videoMode = true, flashOn = false, recordEnabled = true, colorPanelOpen = false,
+    public boolean touchMode = false, videoMode = true, flashOn = false, recordAudio = true, colorPanelOpen = false,
             glitchPanelOpen = false;
-    public Runnable pendingAction;
+    public Runnable recordingTimer;
     public Handler handler = new Handler();
     public k videoWriter;
     public long elapsedTime = 0;
@@ -459,7 +459,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void updateRecordIcon() {
-        recordButton.setImageResource(recordEnabled ? R.drawable.ic_recor : R.drawable.ic_recor_none);
+        recordButton.setImageResource(recordAudio ? R.drawable.ic_recor : R.drawable.ic_recor_none);
     }
 
     private void updateFlashIcon() {
@@ -603,7 +603,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
             // dropped, so two recordings never get the same second-resolution file name.
             if (System.currentTimeMillis() > lastActionTime + 1500) {
                 lastActionTime = System.currentTimeMillis();
-                videoWriter.a(recordEnabled);
+                videoWriter.a(recordAudio);
                 String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 videoPath = StorageConfig.rootDir + "/GlitchVideoEffects/Video/" + fileName + ".mp4";
                 videoStamp = fileName;
@@ -984,7 +984,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
 
                 break;
             case R.id.imgRecord:
-                recordEnabled = !recordEnabled;
+                recordAudio = !recordAudio;
                 updateRecordIcon();
                 break;
             case R.id.imgSwitchCamera:
@@ -1061,7 +1061,7 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
         }
         videoWriter.a(new VideoWriterCallback(this));
         recorder.a(currentGlitchFilter);
-        pendingAction = new PendingRunnable(this);
+        recordingTimer = new RecordingTimer(this);
 
 
     }
@@ -1084,21 +1084,21 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
         int orientation = this.getResources().getConfiguration().orientation;
         if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
             Camera.CameraInfo info = new Camera.CameraInfo();
-            int displayRotation = 0;
+            int rotation = 0;
             Camera.getCameraInfo(cameraId, info);
             cameraParams.set("orientation", "portrait");
             // For a front-facing camera, the preview orientation is 360 minus the sensor
             // orientation, modulo 360, so a sensor at 270 gives 90 and one at 0 gives 0. A back
             // camera uses the sensor orientation as is. The "rotation" value is 270 for the front
-            // camera and 90 for the back. This local variable hides the displayRotation field.
+            // camera and 90 for the back.
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                displayRotation = 270;
+                rotation = 270;
                 orientation = (360 - info.orientation) % 360;
             } else {
-                displayRotation = 90;
+                rotation = 90;
                 orientation = info.orientation;
             }
-            cameraParams.set("rotation", displayRotation);
+            cameraParams.set("rotation", rotation);
             camera.setDisplayOrientation(orientation);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 surfaceView.a(0);
@@ -1274,10 +1274,10 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
     }
 
     /** While recording, shows the elapsed time in the recording label, once a second. */
-    private static class PendingRunnable implements Runnable {
+    private static class RecordingTimer implements Runnable {
         private final GlitchCameraFragment fragment;
 
-        PendingRunnable(GlitchCameraFragment fragment) {
+        RecordingTimer(GlitchCameraFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -1305,12 +1305,12 @@ public class GlitchCameraFragment extends BaseFragment implements View.OnClickLi
             fragment.showRecordControls();
             fragment.setKeepScreenOn(true);
             fragment.elapsedTime = 0;
-            fragment.handler.post(fragment.pendingAction);
+            fragment.handler.post(fragment.recordingTimer);
         }
 
         @Override
         public void onRecordFinish() {
-            fragment.handler.removeCallbacks(fragment.pendingAction);
+            fragment.handler.removeCallbacks(fragment.recordingTimer);
             fragment.showSwitchControls();
             fragment.setKeepScreenOn(false);
             // A stop made by onPause within the 1500 ms window showed no progress dialog.

@@ -143,7 +143,7 @@ public class CameraFilterFragmentTest extends ScreenTestBase {
         pickEntry(screen.filterRecyclerView, 0);
         assertEquals(View.GONE, screen.glitchSeekBar.getVisibility());
         assertEquals(View.VISIBLE, screen.filterSeekBar.getVisibility());
-        assertEquals(2, screen.isSeekBarShow);
+        assertEquals(2, screen.seekTarget);
     }
 
     @Test
@@ -177,10 +177,10 @@ public class CameraFilterFragmentTest extends ScreenTestBase {
     public void modeSwitchesAndAudioToggle() throws Exception {
         CameraFilterFragment screen = openImage(Color.GREEN);
         screen.switchCameraButton.performClick();
-        assertFalse(screen.cameraMode);
+        assertFalse(screen.videoMode);
         assertEquals(View.GONE, screen.recordButton.getVisibility());
         screen.switchVideoButton.performClick();
-        assertTrue(screen.cameraMode);
+        assertTrue(screen.videoMode);
         screen.recordButton.performClick();
         screen.cameraButton.performClick();
         assertFalse(screen.videoRecorder.isAudio());
